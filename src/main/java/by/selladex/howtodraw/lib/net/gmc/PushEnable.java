@@ -1,0 +1,5 @@
+package by.selladex.howtodraw.lib.net.gmc;
+
+public class PushEnable
+{
+}
