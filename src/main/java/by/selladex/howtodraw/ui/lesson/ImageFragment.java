@@ -106,7 +106,7 @@ public class ImageFragment extends Fragment implements View.OnClickListener, INe
 			public void setResult(ArrayResult<ImageModel> result) {
 				images = new ArrayList<ImageModel>();
 				images.addAll(result.rows);
-				image_progress_text.setText("1/"+Integer.toString(images.size()));
+				image_progress_text.setText(Integer.toString(thImage+1)+"/"+Integer.toString(images.size()));
 				pbTotal.setMax(result.rows.size());
 				// The progress bar is one-based against the list size, so index 2 of 5 images
 				// shows 3 of 5.

@@ -70,11 +70,14 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 		getActivity().getSharedPreferences("sp keystone", Context.MODE_PRIVATE);
 		
 		if(fl){
-			MyDialog md = new MyDialog(getActivity(), R.string.available_new_lessons);
+			final MyDialog md = new MyDialog(getActivity(), R.string.available_new_lessons);
 			md.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					if(v.getId()==R.id.my_dialog_ok)buttonUpdate();
+					if(v.getId()==R.id.my_dialog_ok){
+						md.getDialog().dismiss();
+						buttonUpdate();
+					}
 				}
 			});
 			md.getDialog().show();
