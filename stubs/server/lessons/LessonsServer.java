@@ -1,8 +1,10 @@
 /*
- * Stand-in for the lessons server, which cannot be had here: a small HTTP server on the JDK's
- * com.sun.net.httpserver, on a loopback port, that computes every answer from a data folder
+ * Stand-in for the lessons server, which cannot be had here: a small HTTPS server on the JDK's
+ * com.sun.net.httpserver, on loopback, that computes every answer from a data folder
  * (stubs/data: catalog folders > lesson folders > PNG step images), as shared/DESIGN.md describes.
- * The app reaches it through the http.proxyHost/http.proxyPort settings.
+ * Its certificate is made at start by the JDK's keytool for HOST; a client trusts it through keys.
+ * The app reaches it through the https.proxyHost/https.proxyPort settings: the port is a proxy
+ * that joins each CONNECT to the HTTPS server.
  * Alone: java -cp <classpath> lessons.LessonsServer PORT DATA_FOLDER
  */
 package lessons;
@@ -10,16 +12,23 @@ package lessons;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -31,35 +40,118 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class LessonsServer implements HttpHandler {
     private static final String PREFIX = "/jsonv2/";
+    /** The host name on the certificate: the lessons server's. */
+    public static final String HOST = "api.drawing-lessons.example";
+    private static final char[] PASSWORD = "lessons".toCharArray();
 
     /** The comment and gcm posts received, each as its form fields. */
     public final List<Map<String, String>> comments = Collections.synchronizedList(new ArrayList<>());
     public final List<Map<String, String>> gcm = Collections.synchronizedList(new ArrayList<>());
 
+    /** The server's key and certificate. */
+    public KeyStore keys;
+
     private final File data;
-    private HttpServer http;
+    private HttpsServer https;
+    private ServerSocket proxy;
 
     private LessonsServer(File data) {
         this.data = data;
     }
 
-    public static LessonsServer start(int port, File data) throws IOException {
+    public static LessonsServer start(int port, File data) throws Exception {
         LessonsServer server = new LessonsServer(data);
-        server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.http.createContext(PREFIX, server);
-        server.http.start();
+        server.keys = certificate();
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        kmf.init(server.keys, PASSWORD);
+        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+        tls.init(kmf.getKeyManagers(), null, null);
+        server.https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server.https.createContext(PREFIX, server);
+        server.https.start();
+        server.proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        daemon(server::accept);
         return server;
     }
 
+    /** The proxy's port. */
     public int port() {
-        return http.getAddress().getPort();
+        return proxy.getLocalPort();
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         LessonsServer server = start(Integer.parseInt(args[0]), new File(args[1]));
         System.out.println("lessons server on 127.0.0.1:" + server.port());
+    }
+
+    /** A new key and self-signed certificate for HOST, made by keytool. */
+    private static KeyStore certificate() throws Exception {
+        File file = File.createTempFile("lessons", ".p12");
+        file.delete();
+        file.deleteOnExit();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keystore", file.getPath(), "-storetype", "PKCS12", "-storepass", new String(PASSWORD),
+                "-alias", "lessons", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+                "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST).inheritIO().start();
+        if (keytool.waitFor() != 0)
+            throw new IOException("keytool failed");
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(file)) {
+            keys.load(in, PASSWORD);
+        }
+        return keys;
+    }
+
+    private static void daemon(Runnable run) {
+        Thread thread = new Thread(run);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private void accept() {
+        while (true) {
+            try {
+                Socket client = proxy.accept();
+                daemon(() -> tunnel(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** Answers a CONNECT, whatever host it names, and then joins the client to the HTTPS server. */
+    private void tunnel(Socket client) {
+        try (client; Socket server = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort())) {
+            InputStream in = client.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            while (!head.toString(StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n")) {
+                int b = in.read();
+                if (b < 0)
+                    return;
+                head.write(b);
+            }
+            boolean connect = head.toString(StandardCharsets.ISO_8859_1).startsWith("CONNECT ");
+            client.getOutputStream().write((connect ? "HTTP/1.1 200 Connection established\r\n\r\n"
+                    : "HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            if (!connect)
+                return;
+            daemon(() -> {
+                try (client; server) {
+                    in.transferTo(server.getOutputStream());
+                } catch (IOException e) {
+                    // the other side closed
+                }
+            });
+            server.getInputStream().transferTo(client.getOutputStream());
+        } catch (IOException e) {
+            // the other side closed
+        }
     }
 
     /** A refused request: its status and the message sent in the JSON array. */

@@ -11,8 +11,11 @@ import by.selladex.howtodraw.lib.net.INetError;
 import by.selladex.howtodraw.lib.net.lib.NetError;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.concurrent.ThreadPoolExecutor;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import lessons.LessonsServer;
 
@@ -21,16 +24,21 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The host's part for the app under Robolectric: the stub lessons server on a loopback port, the
- * proxy setting that points the app at it, and mounted external storage.
+ * proxy setting that points the app at it, trust in its certificate, and mounted external storage.
  */
 public final class Host {
     private static LessonsServer server;
 
-    public static synchronized LessonsServer start() throws IOException {
+    public static synchronized LessonsServer start() throws Exception {
         if (server == null)
             server = LessonsServer.start(0, new File("stubs/data"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", Integer.toString(server.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", Integer.toString(server.port()));
+        TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+        trust.init(server.keys);
+        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+        tls.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         return server;
     }

@@ -27,7 +27,11 @@ import by.selladex.howtodraw.lib.net.list.CatalogLoad;
 import by.selladex.howtodraw.lib.net.list.LessonsListLoad;
 import by.selladex.howtodraw.lib.net.update.LastUpdate;
 
+import dalvik.system.CloseGuard;
+
 import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -105,6 +109,9 @@ public class RulesTest {
 
     @Test
     public void lessonsAreUpsertedByIdAndOthersKept() throws Exception {
+        StringWriter leaks = new StringWriter();
+        CloseGuard.Reporter reporter = CloseGuard.getReporter();
+        CloseGuard.setReporter((message, site) -> site.printStackTrace(new PrintWriter(leaks)));
         LessonModel old = new LessonModel();
         old.id = 1;
         old.lesson_name = "Old cat";
@@ -125,6 +132,13 @@ public class RulesTest {
         assertEquals(Arrays.asList("Cat", "Kept", "Fish"), names);
         assertEquals(580, r.value.rows.get(0).size);
         db.closeDb();
+        // A cursor left open is reported when the collector finalizes it.
+        for (int i = 0; i < 5 && !leaks.toString().contains("DbLessons.write"); i++) {
+            System.gc();
+            System.runFinalization();
+        }
+        CloseGuard.setReporter(reporter);
+        assertFalse(leaks.toString(), leaks.toString().contains("DbLessons.write"));
     }
 
     @Test

@@ -18,5 +18,5 @@ public interface ISharePref {
     public static int ERROR_COD_NO_INTERNET = -100;
 
     //NetServer
-    public static String NET_SERVER = "http://api.drawing-lessons.example/jsonv2/";
+    public static String NET_SERVER = "https://api.drawing-lessons.example/jsonv2/";
 }

@@ -66,6 +66,7 @@ public class DbCatalog {
             cm.total = cursor.getInt(cursor.getColumnIndex(DbHelperCatalog.TOTAL));
             result.add(cm);
         }
+        cursor.close();
         return result;
     }
 

@@ -51,6 +51,7 @@ public class DbImage {
             im.hash = cursor.getString(cursor.getColumnIndex(DbHelperImage.HASH));
             result.add(im);
         }
+        cursor.close();
         return result;
     }
 

@@ -41,7 +41,9 @@ public class DbLessons {
             // Stored as 1 or 0. Read treats only 1 as loaded.
             cv.put(DbHelperLessons.ISLOAD, (lm.isLoad) ? 1 : 0);
             Cursor cursor = sdb.query(DbHelperLessons.TABLE_NAME, null, DbHelperLessons.ID + "=?", new String[]{Long.toString(lm.id)}, null, null, null);
-            if (cursor.moveToNext()) {
+            boolean exists = cursor.moveToNext();
+            cursor.close();
+            if (exists) {
                 sdb.update(DbHelperLessons.TABLE_NAME, cv, DbHelperLessons.ID + "=?", new String[]{Long.toString(lm.id)});
                 continue;
             }
@@ -65,6 +67,7 @@ public class DbLessons {
             lm.isLoad = (cursor.getInt(cursor.getColumnIndex(DbHelperLessons.ISLOAD)) == 1) ? true : false;
             result.add(lm);
         }
+        cursor.close();
         return result;
     }
 

@@ -112,15 +112,15 @@ abstract public class NetQuery<T> extends AsyncTask<Void, Void, Void> implements
 		URL url;
 		if (method == Method.GET)
 		{
-			url = new URL("http://api.drawing-lessons.example/jsonv2/" + serverMethod + "?" + methodGET());
+			url = new URL("https://api.drawing-lessons.example/jsonv2/" + serverMethod + "?" + methodGET());
 		} else
 		{
-			url = new URL("http://api.drawing-lessons.example/jsonv2/" + serverMethod);
+			url = new URL("https://api.drawing-lessons.example/jsonv2/" + serverMethod);
 		}
 		HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 		if (method != Method.GET)
 		{
-			urlConnection.setRequestProperty("Content-Type", "application/json");
+			urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			methodPOST(urlConnection);
 		}
 		int code = urlConnection.getResponseCode();

@@ -40,19 +40,24 @@ public class ImageHashLoad extends NetQuery<ArrayResult<ImageModel>>
 	{
 		DbImage di = new DbImage(context);
 		
-		object = new ArrayResult<ImageModel>();
-		object.rows = di.read(lessonId);
-		
-		if(object.rows.size() == 0)
+		try
 		{
-			query();
-			parseResult();
-		
-			ArrayList<ImageModel> image = new ArrayList<ImageModel>();
-			image.addAll(object.rows);
-			di.write(image,lessonId);
+			object = new ArrayResult<ImageModel>();
+			object.rows = di.read(lessonId);
+			
+			if(object.rows.size() == 0)
+			{
+				query();
+				parseResult();
+			
+				ArrayList<ImageModel> image = new ArrayList<ImageModel>();
+				image.addAll(object.rows);
+				di.write(image,lessonId);
+			}
+		} finally
+		{
+			di.closeDb();
 		}
-		di.closeDb();
 	}
 	
 	@Override
