@@ -316,7 +316,7 @@ public class JobsTest {
         Host.settle();
         assertEquals(1, server.gcm.size());
         assertTrue(server.gcm.get(0).get("gcm").startsWith("YOUR_GCM_SENDER_ID:"));
-        String key = app.getSharedPreferences(ISharePref.SP_KEY_KEYSTONE, 0).getString(ISharePref.SP_KEY_TOKEN, "");
+        String key = app.getSharedPreferences(ISharePref.SP_KEY_KEYSTONE, Context.MODE_PRIVATE).getString(ISharePref.SP_KEY_TOKEN, "");
         assertEquals(key, server.gcm.get(0).get("key"));
 
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", ""));

@@ -174,15 +174,15 @@ public class RulesTest {
     public void updateIsOfferedOnlyWhenTheServerValueChanges() throws Exception {
         assertTrue(lastUpdate());
         assertFalse(lastUpdate());
-        app.getSharedPreferences(ISharePref.SP_KEY_KEYSTONE, 0).edit().putString(ISharePref.SP_UPDATE_CATALOG, "older").commit();
+        app.getSharedPreferences(ISharePref.SP_KEY_KEYSTONE, Context.MODE_PRIVATE).edit().putString(ISharePref.SP_UPDATE_CATALOG, "older").commit();
         assertTrue(lastUpdate());
     }
 
     @Test
     public void keyIsMadeOnce() {
-        String key = app.getSharedPreferences(ISharePref.SP_KEY_KEYSTONE, 0).getString(ISharePref.SP_KEY_TOKEN, "");
+        String key = app.getSharedPreferences(ISharePref.SP_KEY_KEYSTONE, Context.MODE_PRIVATE).getString(ISharePref.SP_KEY_TOKEN, "");
         assertFalse(key.isEmpty());
         app.onCreate();
-        assertEquals(key, app.getSharedPreferences(ISharePref.SP_KEY_KEYSTONE, 0).getString(ISharePref.SP_KEY_TOKEN, ""));
+        assertEquals(key, app.getSharedPreferences(ISharePref.SP_KEY_KEYSTONE, Context.MODE_PRIVATE).getString(ISharePref.SP_KEY_TOKEN, ""));
     }
 }

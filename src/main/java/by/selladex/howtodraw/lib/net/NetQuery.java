@@ -75,8 +75,8 @@ abstract public class NetQuery<T> extends AsyncTask<Void, Void, Void> implements
 
 		values = new HashMap<String, String>();
 
-		sp = context.getSharedPreferences("sp keystone", 0);
-		values.put("key", sp.getString("sp key", ""));
+		sp = context.getSharedPreferences(SP_KEY_KEYSTONE, Context.MODE_PRIVATE);
+		values.put("key", sp.getString(SP_KEY_TOKEN, ""));
 		values.put("locale", context.getResources().getString(R.string.lang));
 	}
 
@@ -105,17 +105,17 @@ abstract public class NetQuery<T> extends AsyncTask<Void, Void, Void> implements
 		if (!isOnline())
 		{
 			errorResult = new NetError();
-			errorResult.responseCode = -100;
+			errorResult.responseCode = ERROR_COD_NO_INTERNET;
 			throw new Exception("No internet");
 		}
 
 		URL url;
 		if (method == Method.GET)
 		{
-			url = new URL("https://api.drawing-lessons.example/jsonv2/" + serverMethod + "?" + methodGET());
+			url = new URL(NET_SERVER + serverMethod + "?" + methodGET());
 		} else
 		{
-			url = new URL("https://api.drawing-lessons.example/jsonv2/" + serverMethod);
+			url = new URL(NET_SERVER + serverMethod);
 		}
 		HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 		if (method != Method.GET)

@@ -162,14 +162,14 @@ public class ImageFragment extends Fragment implements View.OnClickListener, INe
 		this.lm = lm;
 	}
 	/**
-	 * Code -100 maps to the no-internet message, and every other code shows the error text. The
-	 * dialog's click does nothing, so nothing is retried.
+	 * ERROR_COD_NO_INTERNET maps to the no-internet message, and every other code shows the error
+	 * text. The dialog's click does nothing, so nothing is retried.
 	 */
 	@Override
 	public void setResult(NetError error) {
 		MyDialogInfo dialog;
 		switch(error.responseCode){
-			case -100:
+			case ERROR_COD_NO_INTERNET:
 				dialog = new MyDialogInfo(getActivity(), R.string.dialog_error_no_internet);
 				break;
 			default:

@@ -67,7 +67,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 	 * menu's update item.
 	 */
 	private void availableNewLessons(boolean fl){
-		getActivity().getSharedPreferences("sp keystone", Context.MODE_PRIVATE);
+		getActivity().getSharedPreferences(SP_KEY_KEYSTONE, Context.MODE_PRIVATE);
 		
 		if(fl){
 			final MyDialog md = new MyDialog(getActivity(), R.string.available_new_lessons);
@@ -144,7 +144,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 	public void setResult(NetError error) {
 		MyDialogInfo dialog;
 		switch(error.responseCode){
-			case -100:
+			case ERROR_COD_NO_INTERNET:
 				dialog = new MyDialogInfo(getActivity(), R.string.dialog_error_no_internet);
 				break;
 			default:

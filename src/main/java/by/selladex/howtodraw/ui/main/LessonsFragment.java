@@ -113,7 +113,7 @@ public class LessonsFragment extends Fragment implements INet<ArrayResult<Lesson
 	public void setResult(NetError error) {
 		MyDialogInfo dialog;
 		switch(error.responseCode){
-			case -100:
+			case ERROR_COD_NO_INTERNET:
 				dialog = new MyDialogInfo(getActivity(), R.string.dialog_error_no_internet);
 				break;
 			default:

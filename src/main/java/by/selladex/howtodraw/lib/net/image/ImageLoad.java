@@ -40,7 +40,7 @@ public class ImageLoad extends NetQuery<Bitmap>
 	{
 		values.put("hash", hash);
 		externalStoragePAth = Environment.getExternalStorageDirectory().getAbsolutePath()
-				+ File.separator + "htd" + File.separator;
+				+ File.separator + FILE_HTD_DIRECTORY + File.separator;
 	}
 
 	@Override
@@ -119,9 +119,9 @@ public class ImageLoad extends NetQuery<Bitmap>
 
 	private void decode(String imgB64Xor)
 	{
-		String key = context.getSharedPreferences("sp keystone", 0).getString("sp key", "");
+		String key = context.getSharedPreferences(SP_KEY_KEYSTONE, Context.MODE_PRIVATE).getString(SP_KEY_TOKEN, "");
 
-		byte[] xorBitmap = Base64.decode(imgB64Xor.getBytes(), 0);
+		byte[] xorBitmap = Base64.decode(imgB64Xor.getBytes(), Base64.DEFAULT);
 		byte[] keyarr = key.getBytes();
 		byte[] result = new byte[xorBitmap.length];
 

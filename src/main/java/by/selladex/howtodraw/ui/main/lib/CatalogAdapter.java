@@ -60,9 +60,9 @@ public class CatalogAdapter extends ArrayAdapter<CatalogModel> {
   }
   
   private Bitmap convertBase64StringToBitmap(String source){
-    // Flag 0 is Base64.DEFAULT. A null source throws here. Bytes BitmapFactory cannot decode give
-    // a null bitmap, which clears the preview.
-    byte[] rawBitmap = Base64.decode(source.getBytes(), 0);
+    // A null source throws here. Bytes BitmapFactory cannot decode give a null bitmap, which
+    // clears the preview.
+    byte[] rawBitmap = Base64.decode(source.getBytes(), Base64.DEFAULT);
     Bitmap bitmap = BitmapFactory.decodeByteArray(rawBitmap, 0, rawBitmap.length);
     return bitmap;
   }

@@ -64,9 +64,8 @@ public class LessonAdapter extends ArrayAdapter<LessonModel> {
   }
   
   private Bitmap convertBase64StringToBitmap(String source){
-    // Flag 0 is Base64.DEFAULT. A null source throws here. Undecodable bytes give a null bitmap,
-    // which clears the preview.
-    byte[] rawBitmap = Base64.decode(source.getBytes(), 0);
+    // A null source throws here. Undecodable bytes give a null bitmap, which clears the preview.
+    byte[] rawBitmap = Base64.decode(source.getBytes(), Base64.DEFAULT);
     Bitmap bitmap = BitmapFactory.decodeByteArray(rawBitmap, 0, rawBitmap.length);
     return bitmap;
   }
