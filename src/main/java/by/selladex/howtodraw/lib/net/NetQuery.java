@@ -208,8 +208,7 @@ abstract public class NetQuery<T> extends AsyncTask<Void, Void, Void> implements
 		{
 			try
 			{
-				boolean f_access = f.isAccessible();
-				if (!f_access)
+				if (!f.isAccessible())
 					f.setAccessible(true);
 				Object obj = f.get(object);
 				if (obj != null)

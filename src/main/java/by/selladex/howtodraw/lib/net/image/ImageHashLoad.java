@@ -14,7 +14,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -50,9 +49,7 @@ public class ImageHashLoad extends NetQuery<ArrayResult<ImageModel>>
 				query();
 				parseResult();
 			
-				ArrayList<ImageModel> image = new ArrayList<ImageModel>();
-				image.addAll(object.rows);
-				di.write(image,lessonId);
+				di.write(object.rows, lessonId);
 			}
 		} finally
 		{

@@ -49,7 +49,7 @@ public class CatalogAdapter extends ArrayAdapter<CatalogModel> {
       holder = (ViewHolder)convertView.getTag();
     }
      
-    final CatalogModel cm = (CatalogModel)getItem(position);
+    final CatalogModel cm = getItem(position);
     // A null item leaves a recycled row showing its previous entry's contents.
     if(cm!=null){
       holder.title.setText(cm.catalog_name);
@@ -63,7 +63,6 @@ public class CatalogAdapter extends ArrayAdapter<CatalogModel> {
     // A null source throws here. Bytes BitmapFactory cannot decode give a null bitmap, which
     // clears the preview.
     byte[] rawBitmap = Base64.decode(source.getBytes(), Base64.DEFAULT);
-    Bitmap bitmap = BitmapFactory.decodeByteArray(rawBitmap, 0, rawBitmap.length);
-    return bitmap;
+    return BitmapFactory.decodeByteArray(rawBitmap, 0, rawBitmap.length);
   }
 }

@@ -51,7 +51,7 @@ public class LessonAdapter extends ArrayAdapter<LessonModel> {
       holder = (ViewHolder)convertView.getTag();
     }
      
-    final LessonModel lm = (LessonModel)getItem(position);
+    final LessonModel lm = getItem(position);
     if(lm!=null){
       holder.title.setText(lm.lesson_name);
       holder.images.setText(convertView.getResources().getString(R.string.catalog_kadr)+" "+lm.totalimg);
@@ -66,7 +66,6 @@ public class LessonAdapter extends ArrayAdapter<LessonModel> {
   private Bitmap convertBase64StringToBitmap(String source){
     // A null source throws here. Undecodable bytes give a null bitmap, which clears the preview.
     byte[] rawBitmap = Base64.decode(source.getBytes(), Base64.DEFAULT);
-    Bitmap bitmap = BitmapFactory.decodeByteArray(rawBitmap, 0, rawBitmap.length);
-    return bitmap;
+    return BitmapFactory.decodeByteArray(rawBitmap, 0, rawBitmap.length);
   }
 }
