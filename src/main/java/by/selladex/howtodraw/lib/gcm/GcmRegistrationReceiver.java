@@ -21,12 +21,12 @@ public class GcmRegistrationReceiver extends WakefulBroadcastReceiver
 		this.context = context;
 		String registrationId = intent.getStringExtra("registration_id");
 		if (registrationId != null && !registrationId.equals(""))
-			registreDeviceId(registrationId);
+			registerDeviceId(registrationId);
 		else
 			registrationError();
 	}
 
-	private void registreDeviceId(final String registreDeviceId)
+	private void registerDeviceId(final String registrationId)
 	{
 		SetGcmKey setGcmKey = new SetGcmKey(context, new INet<Void>()
 		{
@@ -45,7 +45,7 @@ public class GcmRegistrationReceiver extends WakefulBroadcastReceiver
 			{
 				Log.d("lol", "Registration ERROR");
 			}
-		}, registreDeviceId);
+		}, registrationId);
 		setGcmKey.execute();
 	}
 

@@ -34,11 +34,11 @@ public class CommentFragment extends Fragment implements View.OnClickListener, I
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_commen, container, false);
 		
-		Button btCen, btSend;
-		btCen = (Button) v.findViewById(R.id.buttonCommentClose);
+		Button btClose, btSend;
+		btClose = (Button) v.findViewById(R.id.buttonCommentClose);
 		btSend = (Button) v.findViewById(R.id.buttonCommentSend);
 		
-		btCen.setOnClickListener(this);
+		btClose.setOnClickListener(this);
 		btSend.setOnClickListener(this);
 		
 		etName = (EditText) v.findViewById(R.id.editTextCommtntName);

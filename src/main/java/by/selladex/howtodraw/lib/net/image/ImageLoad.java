@@ -27,7 +27,7 @@ public class ImageLoad extends NetQuery<Bitmap>
 
 	private String	hash;
 	private String	fileIm;
-	private String	externalStoragePAth;
+	private String	externalStoragePath;
 
 	public ImageLoad(Context context, INet<Bitmap> in, INetError inErr, String hash)
 	{
@@ -39,7 +39,7 @@ public class ImageLoad extends NetQuery<Bitmap>
 	public void preDoInBackground()
 	{
 		values.put("hash", hash);
-		externalStoragePAth = Environment.getExternalStorageDirectory().getAbsolutePath()
+		externalStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ File.separator + FILE_HTD_DIRECTORY + File.separator;
 	}
 
@@ -72,13 +72,13 @@ public class ImageLoad extends NetQuery<Bitmap>
 
 	private void loadFromExt() throws Exception
 	{
-		if (!isExternalStorageReadable() || !isExternolStorageWritable())
+		if (!isExternalStorageReadable() || !isExternalStorageWritable())
 		{
 			throw new Exception("Storege no R/W");
 		} else
 		{
 			// Create Directory
-			File imgDirectory = new File(externalStoragePAth);
+			File imgDirectory = new File(externalStoragePath);
 			if (imgDirectory.exists() || imgDirectory.mkdir())
 			{
 				// Exists Hash File?
@@ -133,7 +133,7 @@ public class ImageLoad extends NetQuery<Bitmap>
 	}
 
 	/* Checks if external storage is available for read and write */
-	private boolean isExternolStorageWritable()
+	private boolean isExternalStorageWritable()
 	{
 		String state = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(state))
