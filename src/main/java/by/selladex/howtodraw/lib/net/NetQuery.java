@@ -185,7 +185,7 @@ abstract public class NetQuery<T> extends AsyncTask<Void, Void, Void> implements
 	public void parseResult() throws JSONException
 	{
 		if (errorResult == null)
-			parseJsonDate(queryResultText);
+			parseJsonData(queryResultText);
 		else
 		{
 			errorResult.responseText = queryResultText;
@@ -198,7 +198,7 @@ abstract public class NetQuery<T> extends AsyncTask<Void, Void, Void> implements
 		}
 	}
 
-	abstract public void parseJsonDate(String jsonObject) throws JSONException;
+	abstract public void parseJsonData(String jsonObject) throws JSONException;
 
 	public void parseValue(Object object)
 	{

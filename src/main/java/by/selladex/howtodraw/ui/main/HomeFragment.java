@@ -66,10 +66,10 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 	 * A true flag offers an update. Confirming with the OK button runs the same full reload as the
 	 * menu's update item.
 	 */
-	private void availableNewLessons(boolean fl){
+	private void availableNewLessons(boolean available){
 		getActivity().getSharedPreferences(SP_KEY_KEYSTONE, Context.MODE_PRIVATE);
 		
-		if(fl){
+		if(available){
 			final MyDialog md = new MyDialog(getActivity(), R.string.available_new_lessons);
 			md.setOnClickListener(new View.OnClickListener(){
 				@Override

@@ -38,7 +38,7 @@ public class LessonsFragment extends Fragment implements INet<ArrayResult<Lesson
 	private CatalogModel catalog;
 	
 	//Save instance
-	private final String SAVE_CATALOG_ID = "saveCatalogId";
+	private final String SAVE_CATALOG = "saveCatalogId";
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class LessonsFragment extends Fragment implements INet<ArrayResult<Lesson
 		pb = (ProgressBar) v.findViewById(R.id.progressBarCatalog);		
 		la = new LessonAdapter(getActivity(), R.layout.lessons_list_item);
 		
-		if(savedInstanceState!=null)catalog = (CatalogModel) savedInstanceState.getSerializable(SAVE_CATALOG_ID);
+		if(savedInstanceState!=null)catalog = (CatalogModel) savedInstanceState.getSerializable(SAVE_CATALOG);
 		
 		return v;
 	}
@@ -57,7 +57,7 @@ public class LessonsFragment extends Fragment implements INet<ArrayResult<Lesson
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// The whole CatalogModel is stored under this key, not just its id.
-		outState.putSerializable(SAVE_CATALOG_ID, catalog);
+		outState.putSerializable(SAVE_CATALOG, catalog);
 	}
 	
 	@Override

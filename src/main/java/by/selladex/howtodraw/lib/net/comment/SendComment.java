@@ -33,7 +33,7 @@ public class SendComment extends NetQuery<Void>
 	}
 
 	@Override
-	public void parseJsonDate(String jsonObject) throws JSONException
+	public void parseJsonData(String jsonObject) throws JSONException
 	{
 	}
 }

@@ -25,5 +25,5 @@ public class SetGcmKey extends NetQuery<Void>
 	}
 
 	@Override
-	public void parseJsonDate(String jsonObject) throws JSONException {}
+	public void parseJsonData(String jsonObject) throws JSONException {}
 }

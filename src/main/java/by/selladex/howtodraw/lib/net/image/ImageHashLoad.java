@@ -76,7 +76,7 @@ public class ImageHashLoad extends NetQuery<ArrayResult<ImageModel>>
 	}
 
 	@Override
-	public void parseJsonDate(String jsonObject) throws JSONException
+	public void parseJsonData(String jsonObject) throws JSONException
 	{
 		JSONObject jsObj = new JSONObject(jsonObject);
 

@@ -63,7 +63,7 @@ public class ImageLoad extends NetQuery<Bitmap>
 	}
 
 	@Override
-	public void parseJsonDate(String jsonObject) throws JSONException
+	public void parseJsonData(String jsonObject) throws JSONException
 	{
 		JSONObject jsObj = new JSONObject(jsonObject);
 

@@ -79,7 +79,7 @@ public class CatalogLoad extends NetQuery<ArrayResult<CatalogModel>>
 	}
 
 	@Override
-	public void parseJsonDate(String jsonObject)
+	public void parseJsonData(String jsonObject)
 	{
 		object = new Gson().fromJson(jsonObject, new TypeToken<ArrayResult<CatalogModel>>()
 		{

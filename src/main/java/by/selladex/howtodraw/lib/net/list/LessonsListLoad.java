@@ -33,7 +33,7 @@ public class LessonsListLoad extends NetQuery<ArrayResult<LessonModel>>
 	}
 
 	@Override
-	public void parseJsonDate(String jsonObject)
+	public void parseJsonData(String jsonObject)
 	{
 		object = new Gson().fromJson(jsonObject, new TypeToken<ArrayResult<LessonModel>>()
 		{

@@ -26,7 +26,7 @@ public class LastUpdate extends NetQuery<Boolean>
 	}
 
 	@Override
-	public void parseJsonDate(String jsonObject) throws JSONException
+	public void parseJsonData(String jsonObject) throws JSONException
 	{
 		String update = new JSONObject(jsonObject).getString("update");
 		object = !update.equals(sp.getString(SP_UPDATE_CATALOG, ""));
